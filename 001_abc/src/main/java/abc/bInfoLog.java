@@ -91,6 +91,7 @@ public class bInfoLog {
 		// backwards, as at a new round.
 		if (t1 - lastTime > 20 || t1 < lastTime) {
 			startTime = bot.getTime();
+			t1 = 0;
 		}
 		double dist = e.getDistance();
 		double velocity = e.getVelocity();
