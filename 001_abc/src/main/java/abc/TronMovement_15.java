@@ -59,6 +59,7 @@ public class TronMovement_15
 	{
 		EnemyInfo target=enemies.targetInfo;
 		boolean duel=(bot.getOthers()==1)&&(target!=null);
+		double targetAngle=duel ? BotUtils.angleTo(bot, target.x, target.y) : 0;
 		double bestRisk=Double.POSITIVE_INFINITY;
 		for (int i=0; i<CANDIDATES; i++)
 		{
@@ -80,7 +81,7 @@ public class TronMovement_15
 			if (duel)
 			{
 				// Moving along the line to the target doubles the risk, at right angles it adds none.
-				risk*=1+Math.abs(BotUtils.cosD(BotUtils.angleTo(bot, x, y)-BotUtils.angleTo(bot, target.x, target.y)));
+				risk*=1+Math.abs(BotUtils.cosD(BotUtils.angleTo(bot, x, y)-targetAngle));
 				// Beyond 300 px the gun seldom hits, and drifting away from the target would never end.
 				risk*=1+BotUtils.sqr(Math.max(0, BotUtils.distance(x, y, target.x, target.y)-300)/50);
 			}
