@@ -154,6 +154,7 @@ class EnemyInfo {
 		}
 		if ((bot.getOthers()>1)&&(scanLog == duelLog)) 
 		{
+			if (meleeLog == null) meleeLog = new bInfoLog(bot);
 			scanLog = meleeLog;
 			scanLog.startTime=bot.getTime();
 		}
@@ -253,7 +254,7 @@ class EnemyInfo {
 		// Fire only once the gun has turned within 0.1 degree and is fully cool.
 		if ((aiming)&&(Math.abs(bot.getGunTurnRemaining())<0.1)&&(bot.getGunHeat()==0))
 		{
-			bot.setFire(calcBulletPower());
+			bot.setFire(bulletPower);
 			aiming=false;
 		}
 	}

@@ -87,8 +87,7 @@ public final class Tron extends AdvancedRobot {
   /** Sets behaviour config according to robot name and Tron.properties file. */
   public final void initBehaviour() {
     String line;
-    try {
-      BufferedReader reader = new BufferedReader(new FileReader(getDataFile("Tron.properties")));
+    try (BufferedReader reader = new BufferedReader(new FileReader(getDataFile("Tron.properties")))) {
       while ((line = reader.readLine()) != null) {
         line = line.trim();
         if (!line.startsWith("#")) { // not a comment

@@ -158,7 +158,7 @@ public class bInfoLog {
 						currInfo.dist15 = BotUtils.distance(info1.x, info1.y, currInfo.x, currInfo.y);
 						// adjust to amount of time needed to go that distance
 						// based on average speed
-						currInfo.dist15 = currInfo.dist15 * (t1 - info1.t) / 15;
+						currInfo.dist15 = currInfo.dist15 * 15 / (t1 - info1.t);
 						if (targetCos) {
 							// Pi/2 minus atan2(dy, dx) turns a math angle into a compass bearing,
 							// with 0 north and clockwise positive, in radians.
@@ -177,7 +177,7 @@ public class bInfoLog {
 						currInfo.dist30 = BotUtils.distance(info1.x, info1.y, currInfo.x, currInfo.y);
 						// adjust to amount of time needed to go that distance
 						// based on average speed
-						currInfo.dist30 = currInfo.dist30 * (t1 - info1.t) / 30;
+						currInfo.dist30 = currInfo.dist30 * 30 / (t1 - info1.t);
 						if (targetCos) {
 							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
@@ -191,7 +191,7 @@ public class bInfoLog {
 						currInfo.dist60 = BotUtils.distance(info1.x, info1.y, currInfo.x, currInfo.y);
 						// adjust to amount of time needed to go that distance
 						// based on average speed
-						currInfo.dist60 = currInfo.dist60 * (t1 - info1.t) / 60;
+						currInfo.dist60 = currInfo.dist60 * 60 / (t1 - info1.t);
 						if (targetCos) {
 							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
@@ -205,7 +205,7 @@ public class bInfoLog {
 						currInfo.dist120 = BotUtils.distance(info1.x, info1.y, currInfo.x, currInfo.y);
 						// adjust to amount of time needed to go that distance
 						// based on average speed
-						currInfo.dist120 = currInfo.dist120 * (t1 - info1.t) / 120;
+						currInfo.dist120 = currInfo.dist120 * 120 / (t1 - info1.t);
 						if (targetCos) {
 							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);

@@ -7,6 +7,7 @@ class FakeBot extends AdvancedRobot
 {
 	double x = 400, y = 300, heading, turn, ahead;
 	long time;
+	int others = 1;
 
 	public double getX()
 	{
@@ -40,7 +41,7 @@ class FakeBot extends AdvancedRobot
 
 	public int getOthers()
 	{
-		return 1;
+		return others;
 	}
 
 	public double getBattleFieldWidth()

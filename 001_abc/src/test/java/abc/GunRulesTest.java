@@ -55,6 +55,20 @@ public class GunRulesTest
 	}
 
 	@Test
+	public void anEnemyFirstSeenInADuelIsLoggedWhenLaterSeenInAMelee()
+	{
+		FakeBot bot = new FakeBot();
+		EnemyInfo enemy = new EnemyInfo(bot);
+		bot.time = 10;
+		enemy.update(scan(bot, 400, 500, 100, 0, 0));
+		// a later round with three opponents
+		bot.others = 3;
+		bot.time = 20;
+		enemy.update(scan(bot, 400, 500, 100, 0, 0));
+		enemy.cleanUpRound();
+	}
+
+	@Test
 	public void enemyFireIsReadFromItsEnergyDropLessOurHit()
 	{
 		FakeBot bot = new FakeBot();
