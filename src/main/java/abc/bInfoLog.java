@@ -162,7 +162,7 @@ public class bInfoLog {
 						if (targetCos) {
 							// Pi/2 minus atan2(dy, dx) turns a math angle into a compass bearing,
 							// with 0 north and clockwise positive, in radians.
-							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
+							angTmp = Math.PI / 2 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
 							// Keeps only the part of the move along the current heading. Sideways
 							// motion shrinks toward 0, and motion opposite the heading turns
@@ -179,7 +179,7 @@ public class bInfoLog {
 						// based on average speed
 						currInfo.dist30 = currInfo.dist30 * 30 / (t1 - info1.t);
 						if (targetCos) {
-							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
+							angTmp = Math.PI / 2 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
 							currInfo.dist30 *= Math.cos(angTmp);
 						}
@@ -193,7 +193,7 @@ public class bInfoLog {
 						// based on average speed
 						currInfo.dist60 = currInfo.dist60 * 60 / (t1 - info1.t);
 						if (targetCos) {
-							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
+							angTmp = Math.PI / 2 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
 							currInfo.dist60 *= Math.cos(angTmp);
 						}
@@ -207,7 +207,7 @@ public class bInfoLog {
 						// based on average speed
 						currInfo.dist120 = currInfo.dist120 * 120 / (t1 - info1.t);
 						if (targetCos) {
-							angTmp = 1.5707963267948966 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
+							angTmp = Math.PI / 2 - Math.atan2(currInfo.y - info1.y, currInfo.x - info1.x);
 							angTmp -= Math.toRadians(currInfo.d);
 							currInfo.dist120 *= Math.cos(angTmp);
 						}
@@ -381,7 +381,7 @@ public class bInfoLog {
 		for (int i = 0; i < 5; i++) {
 			predDist = BotUtils.distance(endInfo.x, endInfo.y,
 					predictedInfo.x, predictedInfo.y);
-			double predAng = 1.5707963267948966
+			double predAng = Math.PI / 2
 					- Math.atan2(endInfo.y - predictedInfo.y,
 					endInfo.x - predictedInfo.x);
 			predAng = predAng - Math.toRadians(predictedInfo.d);
@@ -392,7 +392,7 @@ public class bInfoLog {
 			predDist = BotUtils.distance(predx, predy, nextX, nextY) - centerHitDist;
 			// At very close range the shot is aimed directly, and tolerance stays 0.
 			if (predDist < 50) {
-				return Math.toDegrees(1.5707963267948966 - Math.atan2(predy - nextY, predx - nextX));
+				return Math.toDegrees(Math.PI / 2 - Math.atan2(predy - nextY, predx - nextX));
 			}
 			long bulletTime = (long) (predDist / bulletSpeed);
 			endInfo = predictedInfo;
@@ -418,7 +418,7 @@ public class bInfoLog {
 		// this is about 5.7 degrees.
 		tolerance = Math.toDegrees(Math.atan(
 				toleranceWidth / predDist));
-		return Math.toDegrees(1.5707963267948966 - Math.atan2(predy - nextY, predx - nextX));
+		return Math.toDegrees(Math.PI / 2 - Math.atan2(predy - nextY, predx - nextX));
 	}
 
 	private final void initDefaults () {
