@@ -7,15 +7,14 @@ import robocode.ScannedRobotEvent;
 
 public class AspidMovement extends AdvancedRobot {
 
-	static double lastHeading, power, eGetDistance, targetBearing;
+	static double lastHeading, power, enemyDistance, targetBearing;
 
 	public void run() {
 		setAdjustRadarForGunTurn(true);
 		setAdjustGunForRobotTurn(true);
-		double d = 3;
-		double bestY = d, bestX = d, lastMove = d;
-		power = d;
-		double bestA = d, nextMove = d;
+		double bestY = 3, bestX = 3, lastMove = 3;
+		power = 3;
+		double bestA = 3, nextMove = 3;
 		while (true) {
 			double x = getX();  // x position for movement
 			double y = getY();  // y position for movement
@@ -49,7 +48,7 @@ public class AspidMovement extends AdvancedRobot {
 				}
 			}
 			// shorter movement cycles when the enemy is close
-			nextMove = Math.min(nextMove, eGetDistance / 17);
+			nextMove = Math.min(nextMove, enemyDistance / 17);
 			// When the radar has no turn left, spin it until a scan resumes.
 			if (getRadarTurnRemainingRadians() == 0) setTurnRadarRightRadians(
 					Double.POSITIVE_INFINITY);
@@ -62,7 +61,7 @@ public class AspidMovement extends AdvancedRobot {
 		setTurnRadarRightRadians(Math.sin((targetBearing = e.getBearingRadians() + getHeadingRadians())
 				- getRadarHeadingRadians()) * 1.5);
 		lastHeading = e.getHeadingRadians();
-		eGetDistance = e.getDistance();
+		enemyDistance = e.getDistance();
 	}
 
 	private final double normalRelativeAngle(double angle) {
